@@ -1,0 +1,46 @@
+package juno.analyzer.elements;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import juno.analyzer.Global;
+
+//=============================================================================================
+//
+public class SoundGraph extends Element
+{
+	private static final int NUM_POINTS = 50;
+
+	//-----------------------------------------------------------------------------
+	// Draw
+	//-----------------------------------------------------------------------------
+	@Override
+	public void draw(Canvas c)
+	{
+		c.save();
+		c.translate(mX, mY);
+		c.scale(1.f, mOpenCloseAnimationProgress);
+		
+		// window frame
+		if (Global.hasFlag(128)) drawFrame(c);
+
+		// Random amplitude up to a third of the height each frame; nothing is kept between frames.
+		int Y = (int)mHeight / 3;
+		
+		Path p = Global.mPath;
+		p.reset();
+		for (int i = 0; i < NUM_POINTS; ++i)
+		{
+			// Fifty points from the left edge; the last sits one step short of the right edge.
+			float X = -mWidth / 2.f + mWidth * i / NUM_POINTS;
+			float y = Global.randInt(-Y, Y);
+			if (i == 0)	p.moveTo(X, y);
+			else		p.lineTo(X, y);
+		}
+		Paint fg = Global.mFgPaint;
+		c.drawPath(p, fg);
+
+		c.restore();
+	}
+}
