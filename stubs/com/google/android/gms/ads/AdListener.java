@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (not on the registries here): the listener that AdView reports to.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+}
