@@ -1,7 +1,6 @@
 package juno.analyzer;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +28,6 @@ import juno.analyzer.elements.Manager;
 @Config(shadows = { WallpaperHost.DeviceWallpaper.class, WallpaperHost.ScreenOn.class })
 public class AnalyzerMainTest {
 
-	private static byte[] layout(Manager m) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		m.saveToStream(out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void engineStartsAndDrawsDimmedWallpaperWithElements() throws Exception {
 		WallpaperHost host = new WallpaperHost(false);
@@ -50,16 +42,13 @@ public class AnalyzerMainTest {
 		assertTrue(Global.mLines.containsAll(lines));
 
 		// Elements open over the first frames.
-		Bitmap frame = null;
-		for (int i = 0; i < 8; i++) {
-			frame = WallpaperHost.frame();
-		}
+		Bitmap frame = WallpaperHost.frames(8);
 		// bg_alpha_pref defaults to 80%: the white wallpaper shows as grey 204 over black, and no white is left.
 		boolean dimmed = false, white = false, fg = false;
 		for (int y = 0; y < frame.getHeight(); y++) {
 			for (int x = 0; x < frame.getWidth(); x++) {
 				int p = frame.getPixel(x, y);
-				dimmed |= Math.abs(Color.red(p) - 204) <= 2 && Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p);
+				dimmed |= WallpaperHost.grey(p, 204);
 				white |= p == Color.WHITE;
 				fg |= Color.red(p) > 230 && Color.green(p) < 180;
 			}
@@ -71,14 +60,12 @@ public class AnalyzerMainTest {
 	@Test
 	public void newEngineRestoresSlot99() throws Exception {
 		WallpaperHost host = new WallpaperHost(false);
-		host.engine.setVisibility(true);
-		WallpaperHost.idle();
-		host.engine.setVisibility(false);
-		WallpaperHost.idle();
+		host.setVisible(true);
+		host.setVisible(false);
 		Manager first = Global.mManager;
 
 		host.attach(false);
 		assertNotSame(first, Global.mManager);
-		assertArrayEquals(layout(first), layout(Global.mManager));
+		assertArrayEquals(WallpaperHost.saved(first), WallpaperHost.saved(Global.mManager));
 	}
 }
