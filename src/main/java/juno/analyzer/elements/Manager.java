@@ -222,6 +222,8 @@ public class Manager
 				final int bottomButtonArea = Global.mSizeY * 11/12;
 				if (mIsWallpaperPreview && bottomButtonArea <= event.getY())
 				{
+					// Counted as a drag, so the release adds no element either.
+					mDragged = true;
 					break;
 				}
 					
