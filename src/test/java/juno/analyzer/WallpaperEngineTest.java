@@ -164,7 +164,8 @@ public class WallpaperEngineTest {
 	@Test
 	public void paidSettingsApplyOnlyWithoutTrial() throws Exception {
 		new WallpaperHost(false);
-		// A clock (id 2) alone.
+		// A clock (id 2) alone, without its frame.
+		prefs().edit().putBoolean("frame_pref", false).commit();
 		WallpaperHost.load(new float[] { 2, 300, 400, 200, 200 });
 		Bitmap normal = WallpaperHost.frames(10);
 		byte[] layout = WallpaperHost.saved(Global.mManager);
@@ -176,16 +177,15 @@ public class WallpaperEngineTest {
 		assertArrayEquals(layout, WallpaperHost.saved(Global.mManager));
 
 		Global.TRIAL = false;
-		prefs().edit().clear().commit();
+		prefs().edit().clear().putBoolean("frame_pref", false).commit();
 		paidSettings();
 		assertEquals(0xFF00FF00, Global.mFgPaint.getColor());
 		for (float[] e : WallpaperHost.elements()) {
 			assertTrue(e[0] != 2);
 		}
+		// Back to the first colour, the clock draws as a barcode.
+		prefs().edit().putString("color_r_pref", "255").putString("color_g_pref", "136").putString("color_b_pref", "136").commit();
 		WallpaperHost.load(new float[] { 2, 300, 400, 200, 200 });
-		Global.mColor = Global.DEF_COLOR;
-		Global.mOpacityFg = 255;
-		Global.updatePaint();
 		assertFalse(normal.sameAs(WallpaperHost.frames(10)));
 	}
 
