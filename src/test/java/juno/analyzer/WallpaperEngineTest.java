@@ -33,9 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { WallpaperHost.DeviceWallpaper.class, WallpaperHost.ScreenOn.class })
 public class WallpaperEngineTest {
-	// A bar chart (id 1) and an oval chart (id 6), both 200 by 150 at the centre.
+	// A bar chart (id 1) and an oval chart (id 6), both 200 by 150 at the centre, and a clock (id 2).
 	private static final float[] BAR = { 1, 300, 400, 200, 150 };
 	private static final float[] OVAL = { 6, 300, 400, 200, 150 };
+	private static final float[] CLOCK = { 2, 300, 400, 200, 200 };
 
 	@After
 	public void tearDown() {
@@ -164,9 +165,9 @@ public class WallpaperEngineTest {
 	@Test
 	public void paidSettingsApplyOnlyWithoutTrial() throws Exception {
 		new WallpaperHost(false);
-		// A clock (id 2) alone, without its frame.
+		// A clock alone, without its frame.
 		prefs().edit().putBoolean("frame_pref", false).commit();
-		WallpaperHost.load(new float[] { 2, 300, 400, 200, 200 });
+		WallpaperHost.load(CLOCK);
 		Bitmap normal = WallpaperHost.frames(10);
 		byte[] layout = WallpaperHost.saved(Global.mManager);
 		int color = Global.mFgPaint.getColor();
@@ -181,11 +182,11 @@ public class WallpaperEngineTest {
 		paidSettings();
 		assertEquals(0xFF00FF00, Global.mFgPaint.getColor());
 		for (float[] e : WallpaperHost.elements()) {
-			assertTrue(e[0] != 2);
+			assertTrue(e[0] != CLOCK[0]);
 		}
 		// Back to the first colour, the clock draws as a barcode.
 		prefs().edit().putString("color_r_pref", "255").putString("color_g_pref", "136").putString("color_b_pref", "136").commit();
-		WallpaperHost.load(new float[] { 2, 300, 400, 200, 200 });
+		WallpaperHost.load(CLOCK);
 		assertFalse(normal.sameAs(WallpaperHost.frames(10)));
 	}
 
