@@ -199,6 +199,7 @@ public class AnalyzerMain extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(mDrawCube);
 		}
 

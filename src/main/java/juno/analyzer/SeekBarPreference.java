@@ -208,6 +208,10 @@ public class SeekBarPreference extends Preference
 	}
 
 	private void commitValue() {
+		// A listener that rejects the value keeps it from being saved.
+		if (!callChangeListener(getProgress())) {
+			return;
+		}
 		SharedPreferences.Editor editor = getEditor();
 		// Writes the offset, not mMin + offset. getPersisted reads it back into mValue unchanged.
 		editor.putString(getKey(), String.valueOf(mValue));
@@ -215,7 +219,6 @@ public class SeekBarPreference extends Preference
 		if (shouldPersist()) {
 			persistString(String.valueOf(mValue));
 		}
-		callChangeListener(mValue);
 	}
 
 	/**
@@ -266,7 +269,7 @@ public class SeekBarPreference extends Preference
 			}
 		}
 		else {
-			mValue = (Integer)defaultValue;
+			mValue = (Integer)defaultValue - mMin;
 		}
 		updateText();
 	}

@@ -58,6 +58,18 @@ public class AnalyzerMainTest {
 	}
 
 	@Test
+	public void onlyTheFirstConsoleIsUnframed() throws Exception {
+		new WallpaperHost(false);
+		// The four consoles come first: unframed is a third of the narrower side by two thirds of the height,
+		// framed is half the width at 4:3.
+		List<float[]> elements = WallpaperHost.elements();
+		for (int i = 0; i < 4; i++) {
+			float[] size = i == 0 ? new float[] { 3, 200, 533 } : new float[] { 3, 300, 225 };
+			assertArrayEquals(size, new float[] { elements.get(i)[0], elements.get(i)[3], elements.get(i)[4] }, 0);
+		}
+	}
+
+	@Test
 	public void newEngineRestoresSlot99() throws Exception {
 		WallpaperHost host = new WallpaperHost(false);
 		host.setVisible(true);

@@ -32,7 +32,7 @@ public class Clock extends Element {
 		float anHour = -90 + 360 * fmod(t / 1000.0f / 60.0f / 60.0f, 12.0f);
 		float anMin  = -90 + 360 * fmod(t / 1000.0f / 60.0f, 60.0f);
 		float anSec  = -90 + 360 * fmod(t / 1000.0f, 60.0f);
-		float anMSec = -90 + 360 * fmod(t, 1000.0f);
+		float anMSec = -90 + 360 * fmod(t, 1000.0f) / 1000.0f;
 
 		Paint fg = Global.mFgPaint;
 		// fg is shared. It is switched to FILL for the marker rects and set back to STROKE at the

@@ -29,6 +29,8 @@ public class Console extends Element {
 	public Console(boolean frame) {
 		mMsgIndex = (mMsgIndex + 1) % NUM_MESSAGES;
 		mFrame = frame;
+		// The superclass constructor located it while mFrame was still false.
+		locate();
 	}
 
 	@Override
