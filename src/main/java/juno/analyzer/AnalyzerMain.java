@@ -109,7 +109,7 @@ public class AnalyzerMain extends WallpaperService {
 				}
 				Global.mMessage = prefs.getString("msgedit_pref", "");
 				if (Global.mMessage.trim().length() == 0) {
-					Global.mMessage = "Nazo Analyzer";
+					Global.mMessage = Global.DEF_MESSAGE;
 				}
 				Global.mAutoWindow = prefs.getBoolean("auto_pref", false);
 

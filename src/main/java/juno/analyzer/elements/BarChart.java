@@ -26,7 +26,7 @@ public class BarChart extends Element {
 		c.translate(mX, mY);
 		c.scale(1.0f, mOpenCloseAnimationProgress);
 
-		if (Global.hasFlag(128)) {
+		if (Global.hasFlag(Global.FLAG_FRAME)) {
 			drawFrame(c);
 		}
 

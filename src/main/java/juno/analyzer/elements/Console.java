@@ -55,7 +55,7 @@ public class Console extends Element {
 		c.translate(mX, mY);
 		c.scale(1.0f, mOpenCloseAnimationProgress);
 
-		if (Global.hasFlag(128)) {
+		if (Global.hasFlag(Global.FLAG_FRAME)) {
 			drawFrame2(c);
 		}
 		float x0 = -mWidth / 2.0f;

@@ -22,7 +22,7 @@ public class LissajousGraph extends Element {
 		c.translate(mX, mY);
 		c.scale(1.0f, mOpenCloseAnimationProgress);
 
-		if (Global.hasFlag(128)) {
+		if (Global.hasFlag(Global.FLAG_FRAME)) {
 			drawFrame(c);
 		}
 

@@ -73,14 +73,14 @@ public class Manager
 		ArrayList<Integer> elm = new ArrayList<Integer>();
 		
 		// build the elements elligible for creation
-		if (Global.hasFlag(1))		elm.add(1);
-		if (Global.hasFlag(2))		elm.add(2);
-		if (Global.hasFlag(4))		elm.add(4);
-		if (Global.hasFlag(8))		elm.add(8);
-		if (Global.hasFlag(16))		elm.add(16);
-		if (Global.hasFlag(32))		elm.add(32);
-		if (Global.hasFlag(64))		elm.add(64);
-		if (Global.hasFlag(512))	elm.add(512);
+		if (Global.hasFlag(Global.FLAG_CONSOLE)) elm.add(Global.FLAG_CONSOLE);
+		if (Global.hasFlag(Global.FLAG_CLOCK)) elm.add(Global.FLAG_CLOCK);
+		if (Global.hasFlag(Global.FLAG_LISSAJOUS)) elm.add(Global.FLAG_LISSAJOUS);
+		if (Global.hasFlag(Global.FLAG_RANDOM)) elm.add(Global.FLAG_RANDOM);
+		if (Global.hasFlag(Global.FLAG_BAR)) elm.add(Global.FLAG_BAR);
+		if (Global.hasFlag(Global.FLAG_OVAL)) elm.add(Global.FLAG_OVAL);
+		if (Global.hasFlag(Global.FLAG_POLY)) elm.add(Global.FLAG_POLY);
+		if (Global.hasFlag(Global.FLAG_MESSAGE)) elm.add(Global.FLAG_MESSAGE);
 		if (elm.size() > 0)
 		{	
 			// Each enabled type is equally likely; a console gets true when randInt(100) falls
@@ -88,14 +88,14 @@ public class Manager
 			int f = elm.get(Global.randInt(elm.size()));
 			switch(f)
 			{
-			case 1:		return new Console(Global.randInt(100) < 60);
-			case 2:		return new Clock();
-			case 4:		return new LissajousGraph();
-			case 8:		return new SoundGraph();
-			case 16:	return new BarChart();
-			case 32:	return new OvalChart();
-			case 64:	return new PolyChart();
-			case 512:	return new Message();
+			case Global.FLAG_CONSOLE: return new Console(Global.randInt(100) < 60);
+			case Global.FLAG_CLOCK: return new Clock();
+			case Global.FLAG_LISSAJOUS: return new LissajousGraph();
+			case Global.FLAG_RANDOM: return new SoundGraph();
+			case Global.FLAG_BAR: return new BarChart();
+			case Global.FLAG_OVAL: return new OvalChart();
+			case Global.FLAG_POLY: return new PolyChart();
+			case Global.FLAG_MESSAGE: return new Message();
 			}
 		}
 			
@@ -114,50 +114,50 @@ public class Manager
 		mElements.clear();
 
 		// add consoles
-		if (Global.hasFlag(1))
+		if (Global.hasFlag(Global.FLAG_CONSOLE))
 		{
 			// Only the first console gets false.
 			for (int i = 0; i < 4; ++i) mElements.add(new Console(i != 0));
 		}
 		
 		// add clock
-		if (Global.hasFlag(2))
+		if (Global.hasFlag(Global.FLAG_CLOCK))
 		{
 			mElements.add(new Clock());
 		}
 		
 		// add message
-		if (Global.hasFlag(512))
+		if (Global.hasFlag(Global.FLAG_MESSAGE))
 		{
 			for (int i = 0; i < 2; ++i) mElements.add(new Message());
 		}
 
 		// add 2 lissajouse graph
-		if (Global.hasFlag(4))
+		if (Global.hasFlag(Global.FLAG_LISSAJOUS))
 		{
 			for (int i = 0; i < 2; ++i) mElements.add(new LissajousGraph());
 		}
 	
 		// add 1 sound graph
-		if (Global.hasFlag(8))
+		if (Global.hasFlag(Global.FLAG_RANDOM))
 		{
 			for (int i = 0; i < 1; ++i) mElements.add(new SoundGraph());
 		}
 
 		// add 2 bar chart
-		if (Global.hasFlag(16))
+		if (Global.hasFlag(Global.FLAG_BAR))
 		{
 			for (int i = 0; i < 2; ++i) mElements.add(new BarChart());
 		}
 		
 		// add 1 oval chart
-		if (Global.hasFlag(32))
+		if (Global.hasFlag(Global.FLAG_OVAL))
 		{
 			for (int i = 0; i < 1; ++i) mElements.add(new OvalChart());
 		}
 
 		// add 2 poly chart
-		if (Global.hasFlag(64))
+		if (Global.hasFlag(Global.FLAG_POLY))
 		{
 			for (int i = 0; i < 2; ++i) mElements.add(new PolyChart());
 		}
@@ -206,7 +206,7 @@ public class Manager
 	public void onTouch(MotionEvent event)
 	{
 		// touch locked
-		if (Global.hasFlag(256))
+		if (Global.hasFlag(Global.FLAG_LOCKED))
 		{
 			Log.v("juno", "touch LOCKED");
 			return;

@@ -49,7 +49,7 @@ public class Message extends Element
 		c.scale(1.f, mOpenCloseAnimationProgress);
 		
 		// window frame
-		if (Global.hasFlag(128)) drawFrame(c);
+		if (Global.hasFlag(Global.FLAG_FRAME)) drawFrame(c);
 		
 		final float x0 = -mWidth / 2.f;
 		final float x1 = +mWidth / 2.f;

@@ -28,7 +28,7 @@ public class OvalChart extends Element
 		c.scale(1.f, mOpenCloseAnimationProgress);
 		
 		// window frame
-		if (Global.hasFlag(128)) drawFrame(c);
+		if (Global.hasFlag(Global.FLAG_FRAME)) drawFrame(c);
 		
 		final long currTime = SystemClock.elapsedRealtime();
 		// New random sweep targets of 0 to 359 degrees every 800 ms; the random start offset

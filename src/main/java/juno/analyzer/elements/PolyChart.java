@@ -39,7 +39,7 @@ public class PolyChart extends Element
 		c.scale(1.f, mOpenCloseAnimationProgress);
 		
 		// window frame
-		if (Global.hasFlag(128)) drawFrame(c);
+		if (Global.hasFlag(Global.FLAG_FRAME)) drawFrame(c);
 
 		final float maxR = Math.min(mWidth, mHeight) / 2.f - 5;
 		final float minR = Math.min(mWidth, mHeight) / 6.f;

@@ -23,7 +23,7 @@ public class SoundGraph extends Element
 		c.scale(1.f, mOpenCloseAnimationProgress);
 		
 		// window frame
-		if (Global.hasFlag(128)) drawFrame(c);
+		if (Global.hasFlag(Global.FLAG_FRAME)) drawFrame(c);
 
 		// Random amplitude up to a third of the height each frame; nothing is kept between frames.
 		int Y = (int)mHeight / 3;
