@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
@@ -41,8 +40,8 @@ public class AnalyzerSettings extends PreferenceActivity implements Preference.O
 			Global.mPrefCount++;
 		} else {
 			addPreferencesFromResource(R.xml.pref);
-			((ListPreference) findPreference("save_pref")).setOnPreferenceChangeListener(this);
-			((ListPreference) findPreference("load_pref")).setOnPreferenceChangeListener(this);
+			findPreference("save_pref").setOnPreferenceChangeListener(this);
+			findPreference("load_pref").setOnPreferenceChangeListener(this);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class MyDummyActivity extends Activity {
 		}
 
 		// Click on the "Set Wallpaper" button
-		final Button button = (Button) findViewById(R.id.setup_button);
+		final Button button = findViewById(R.id.setup_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Launch the Wallpaper chooser

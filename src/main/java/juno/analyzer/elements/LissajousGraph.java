@@ -34,7 +34,7 @@ public class LissajousGraph extends Element {
 
 		for (int i = 0; i < NUM_POINTS; i++) {
 			// The 50 points cover four full turns of rad.
-			float rad = 2.0f * (float) Math.PI * i / (float)NUM_POINTS * 4.0f;
+			float rad = 2.0f * (float) Math.PI * i / NUM_POINTS * 4.0f;
 			float x = mWidth / 2.0f * (float) Math.cos(rad * Math.sin(now / 900.0f) + (now / 2000.0f));
 			float y = mHeight / 2.0f  * (float) Math.sin(now / 3000.0f + rad);
 

@@ -58,8 +58,8 @@ public class Manager
 	{
 		c.drawColor(Color.BLACK);
 		
-		float xoff = (float)(Global.mWallImage.getWidth() * Global.mWallPosXPercent / 100);
-		float yoff = (float)(Global.mWallImage.getHeight() * Global.mWallPosYPercent / 100);
+		float xoff = Global.mWallImage.getWidth() * Global.mWallPosXPercent / 100;
+		float yoff = Global.mWallImage.getHeight() * Global.mWallPosYPercent / 100;
 		mWallPaint.setColor(Color.BLACK);
 		mWallPaint.setAlpha(Global.mWallAlpha);
 		c.drawBitmap(Global.mWallImage, mWallPaperOffset + xoff, yoff, mWallPaint);
@@ -171,8 +171,8 @@ public class Manager
 		Global.mSizeX = width;
 		Global.mSizeY = height;
 		
-		Global.mCenterX = (float)width / 2.f;
-		Global.mCenterY = (float)height / 2.f;
+		Global.mCenterX = width / 2.f;
+		Global.mCenterY = height / 2.f;
 	}
 
 	//-----------------------------------------------------------------------------
@@ -321,8 +321,8 @@ public class Manager
 		// point or closing the one found there.
 		if (Global.randInt(100) < 10)
 		{
-			float x = (float)Global.randInt(Global.mSizeX);
-			float y = (float)Global.randInt(Global.mSizeY);
+			float x = Global.randInt(Global.mSizeX);
+			float y = Global.randInt(Global.mSizeY);
 			
 			Element sel = getElementAt(x, y);
 			if (sel == null)

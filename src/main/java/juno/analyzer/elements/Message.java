@@ -16,7 +16,7 @@ public class Message extends Element
 	/**
 	 * Scroll speed in px per ms, randInt(4, 8) hundredths.
 	 */
-	private float mScrollSpeed = (float)(Global.randInt(4, 8)) * .01f;
+	private float mScrollSpeed = Global.randInt(4, 8) * .01f;
 	private long mOffsetTime = 0;
 	
 	//-----------------------------------------------------------------------------
@@ -33,8 +33,8 @@ public class Message extends Element
 	public void locate() 
 	{
 		super.locate();
-		mWidth = (float)Global.randInt(Global.mSizeX * 1/3, Global.mSizeX * 2/3);
-		mHeight = (float)20;
+		mWidth = Global.randInt(Global.mSizeX * 1/3, Global.mSizeX * 2/3);
+		mHeight = 20;
 	}
 	//-----------------------------------------------------------------------------
 	// Draw
@@ -58,7 +58,7 @@ public class Message extends Element
 		
 		// Starts at -mWidth, placing the text at the right edge, then moves left; width 300 at
 		// 0.05 px/ms gives srcX -200 after 2000 ms, text at x 50.
-		final float srcX = (float)(-mWidth + (now - mOffsetTime) * mScrollSpeed);
+		final float srcX = -mWidth + (now - mOffsetTime) * mScrollSpeed;
 		final RectF rect = new RectF(x0, y0, x1, y1); 
 		// The clip is undone by the restore below.
 		c.clipRect(rect);

@@ -37,7 +37,7 @@ public class OvalChart extends Element
 		{
 			for (int i = 0; i < NUM_POINTS; ++i)
 			{
-				mDestValues[i] = (float)Global.randInt(360);
+				mDestValues[i] = Global.randInt(360);
 			}
 			mLastTime = currTime;
 		}
