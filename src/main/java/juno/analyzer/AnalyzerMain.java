@@ -30,7 +30,7 @@ public class AnalyzerMain extends WallpaperService {
 
 	class MyEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 		private Manager mManager = null;
-		private final Runnable mDrawCube = new Runnable() {
+		private final Runnable mDrawFrame = new Runnable() {
 			public void run() {
 				drawFrame();
 			}
@@ -200,7 +200,7 @@ public class AnalyzerMain extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 
 		@Override
@@ -216,7 +216,7 @@ public class AnalyzerMain extends WallpaperService {
 
 			} else {
 				// Stops the frame loop while the wallpaper is hidden.
-				mHandler.removeCallbacks(mDrawCube);
+				mHandler.removeCallbacks(mDrawFrame);
 				mManager.saveToSlot(getApplicationContext(), Global.TMP_SLOT);
 
 			}
@@ -241,7 +241,7 @@ public class AnalyzerMain extends WallpaperService {
 			// Clearing mVisible stops drawFrame from scheduling further frames after the surface
 			// is gone.
 			mVisible = false;
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 		}
 
 		@Override
@@ -291,9 +291,9 @@ public class AnalyzerMain extends WallpaperService {
 			// Removing before posting keeps at most one pending frame, even when drawFrame is also
 			// called from preference, offset or surface events. 16 ms gives roughly 60 frames per
 			// second.
-			mHandler.removeCallbacks(mDrawCube);
+			mHandler.removeCallbacks(mDrawFrame);
 			if (mVisible) {
-				mHandler.postDelayed(mDrawCube, 16);
+				mHandler.postDelayed(mDrawFrame, 16);
 			}
 		}
 	}

@@ -84,9 +84,9 @@ public class Clock extends Element {
 	}
 
 	private void drawOval(Canvas c, Time time) {
-		float hourRad   = -90.0f + 360.0f * (time.hour % 12)   / 12.0f;
-		float minRad    = -90.0f + 360.0f * (time.minute % 60) / 60.0f;
-		float secondRad = -90.0f + 360.0f * (time.second % 60) / 60.0f;
+		float hourAngle   = -90.0f + 360.0f * (time.hour % 12)   / 12.0f;
+		float minAngle    = -90.0f + 360.0f * (time.minute % 60) / 60.0f;
+		float secondAngle = -90.0f + 360.0f * (time.second % 60) / 60.0f;
 
 		Paint fg = Global.mFgPaint;
 		Paint bg = Global.mBgPaint;
@@ -94,17 +94,17 @@ public class Clock extends Element {
 		RectF rect0 = new RectF(-mWidth/2 + 16, -mHeight/2 + 16, mWidth/2 - 16, mHeight/2 - 16);
 		// The bg pass covers what lies beneath before fg draws over it. Angles are in degrees, as
 		// drawArc expects.
-		c.drawArc(rect0, 0, hourRad, true, bg);
+		c.drawArc(rect0, 0, hourAngle, true, bg);
 
-		c.drawArc(rect0, 0, hourRad, true, fg);
+		c.drawArc(rect0, 0, hourAngle, true, fg);
 
 		RectF rect1 = new RectF(-mWidth/2 + 32, -mHeight/2 + 32, mWidth/2 - 32, mHeight/2 - 32);
-		c.drawArc(rect1, 0, minRad, true, bg);
-		c.drawArc(rect1, 0, minRad, true, fg);
+		c.drawArc(rect1, 0, minAngle, true, bg);
+		c.drawArc(rect1, 0, minAngle, true, fg);
 
 		RectF rect2 = new RectF(-mWidth/2 + 48, -mHeight/2 + 48, mWidth/2 - 48, mHeight/2 - 48);
-		c.drawArc(rect2, 0, secondRad, true, bg);
-		c.drawArc(rect2, 0, secondRad, true, fg);
+		c.drawArc(rect2, 0, secondAngle, true, bg);
+		c.drawArc(rect2, 0, secondAngle, true, fg);
 	}
 
 	private void drawBarcode(Canvas c, Time time) {

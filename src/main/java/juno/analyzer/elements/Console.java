@@ -56,7 +56,7 @@ public class Console extends Element {
 		c.scale(1.0f, mOpenCloseAnimationProgress);
 
 		if (Global.hasFlag(Global.FLAG_FRAME)) {
-			drawFrame2(c);
+			drawBrackets(c);
 		}
 		float x0 = -mWidth / 2.0f;
 		float x1 = mWidth / 2.0f;

@@ -101,7 +101,7 @@ public abstract class Element {
 		c.drawPath(p, fg);
 	}
 
-	public void drawFrame2(Canvas c) {
+	public void drawBrackets(Canvas c) {
 		float x0 = -mWidth / 2.0f;
 		float x1 = mWidth / 2.0f;
 		float y0 = -mHeight / 2.0f;

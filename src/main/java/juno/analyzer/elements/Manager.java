@@ -108,7 +108,7 @@ public class Manager
 	//-----------------------------------------------------------------------------
 	public void createRandomElements()
 	{
-		Log.d("juno", "createRadomElements");
+		Log.d("juno", "createRandomElements");
 		
 		// Clearing first means repeated calls replace the set instead of growing it.
 		mElements.clear();

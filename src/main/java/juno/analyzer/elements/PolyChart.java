@@ -23,9 +23,9 @@ public class PolyChart extends Element
 	{
 		// Even point count so the alternating R0 and R1 radii close into a symmetric star.
 		mPoints = Global.randInt(3, 8) * 2;
-		int i = Global.randInt(2) == 0 ? -1 : 1;
+		int direction = Global.randInt(2) == 0 ? -1 : 1;
 		// Rotation period of 2000 to 8000 ms; the sign picks the direction.
-		mRotateCycle = Global.randInt(2000, 8000) * i;
+		mRotateCycle = Global.randInt(2000, 8000) * direction;
 	}
 	
 	//-----------------------------------------------------------------------------

@@ -26,17 +26,17 @@ public class SoundGraph extends Element
 		if (Global.hasFlag(Global.FLAG_FRAME)) drawFrame(c);
 
 		// Random amplitude up to a third of the height each frame; nothing is kept between frames.
-		int Y = (int)mHeight / 3;
+		int amplitude = (int)mHeight / 3;
 		
 		Path p = Global.mPath;
 		p.reset();
 		for (int i = 0; i < NUM_POINTS; ++i)
 		{
 			// Fifty points from the left edge; the last sits one step short of the right edge.
-			float X = -mWidth / 2.f + mWidth * i / NUM_POINTS;
-			float y = Global.randInt(-Y, Y);
-			if (i == 0)	p.moveTo(X, y);
-			else		p.lineTo(X, y);
+			float x = -mWidth / 2.f + mWidth * i / NUM_POINTS;
+			float y = Global.randInt(-amplitude, amplitude);
+			if (i == 0)	p.moveTo(x, y);
+			else		p.lineTo(x, y);
 		}
 		Paint fg = Global.mFgPaint;
 		c.drawPath(p, fg);
